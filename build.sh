@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
-# Called by pom.xml before compiling: brings the Android libraries that deps.txt lists into
-# target/classes (tests' into target/test-classes), makes their R classes and the resource table
-# with aapt, compiles the stand-in site, and makes its certificate and the JVM's host and trust files.
+# Run by pom.xml before compiling: puts the classes of deps.txt's libraries in target/classes (tests'
+# in target/test-classes), makes their R classes and the resource table with aapt, compiles stubs/,
+# and makes the stand-in site's certificate and the JVM's hosts and trust files.
 set -euo pipefail
 cd "$(dirname "$0")"
 t=$PWD/target

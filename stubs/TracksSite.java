@@ -14,7 +14,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
 import java.util.List;
-import java.util.stream.Collectors;
 import java.util.stream.Stream;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -49,7 +48,6 @@ public class TracksSite {
             byte[] body;
             if (path.equals("/media.php")) {
                 body = page(root).getBytes(StandardCharsets.UTF_8);
-                exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
             } else if (file.startsWith(root) && Files.isRegularFile(file)) {
                 body = Files.readAllBytes(file);
             } else {
@@ -69,7 +67,7 @@ public class TracksSite {
         StringBuilder html = new StringBuilder("<html><body>\n");
         List<Path> tracks;
         try (Stream<Path> files = Files.walk(root)) {
-            tracks = files.filter(f -> f.toString().endsWith(".mp3")).sorted().collect(Collectors.toList());
+            tracks = files.filter(f -> f.toString().endsWith(".mp3")).sorted().toList();
         }
         for (Path track : tracks) {
             Path folder = track.getParent();

@@ -196,7 +196,7 @@ private fun FullPlayer(vm: MusicViewModel, track: Track, hide: () -> Unit) {
         Text(track.title, style = MaterialTheme.typography.headlineSmall)
         Text(track.album, color = Color.Gray)
         Slider(
-            position.toFloat().coerceAtMost(duration.toFloat()), { vm.seekTo(it.toInt()) },
+            position.toFloat(), { vm.seekTo(it.toInt()) },
             valueRange = 0f..duration.coerceAtLeast(1).toFloat()
         )
         Row(Modifier.fillMaxWidth(), Arrangement.SpaceBetween) {
