@@ -190,9 +190,10 @@ private fun MiniPlayer(vm: MusicViewModel, track: Track, open: () -> Unit) {
 private fun FullPlayer(vm: MusicViewModel, track: Track, hide: () -> Unit) {
     val duration by vm.duration.collectAsState()
     val position by vm.currentPosition.collectAsState()
-    Column(Modifier.padding(24.dp), horizontalAlignment = Alignment.CenterHorizontally) {
+    Column(Modifier.fillMaxSize().padding(24.dp), horizontalAlignment = Alignment.CenterHorizontally) {
         IconButton(hide, Modifier.align(Alignment.Start), content = icons.`lambda$695025470`)
-        AsyncImage(track.fullCoverUrl, null, Modifier.fillMaxWidth().aspectRatio(1f))
+        // The cover shrinks on short screens, so that the controls stay in view.
+        AsyncImage(track.fullCoverUrl, null, Modifier.weight(1f, fill = false).aspectRatio(1f))
         Text(track.title, style = MaterialTheme.typography.headlineSmall)
         Text(track.album, color = Color.Gray)
         Slider(
