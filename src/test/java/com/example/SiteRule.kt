@@ -34,4 +34,10 @@ fun waitFor(condition: () -> Boolean) {
 
 fun MainActivity.viewModel() = ViewModelProvider(this)[MusicViewModel::class.java]
 
-fun MainActivity.awaitCatalogue() = waitFor { viewModel().mediaState.value !is MediaState.Loading }
+/** Waits for the catalogue to leave Loading and gives its state. */
+fun MusicViewModel.awaitCatalogue(): MediaState {
+    waitFor { mediaState.value !is MediaState.Loading }
+    return mediaState.value
+}
+
+fun MainActivity.awaitCatalogue() = viewModel().awaitCatalogue()

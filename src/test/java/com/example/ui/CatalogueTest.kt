@@ -5,6 +5,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.example.data.AppDatabase
 import com.example.data.MusicRepository
 import com.example.data.Track
+import com.example.awaitCatalogue
 import com.example.waitFor
 import com.example.withSite
 import kotlinx.coroutines.runBlocking
@@ -18,11 +19,6 @@ import stubs.TracksSite
 class CatalogueTest {
     private val app: Application = ApplicationProvider.getApplicationContext()
 
-    private fun MusicViewModel.loaded(): MediaState {
-        waitFor { mediaState.value !is MediaState.Loading }
-        return mediaState.value
-    }
-
     @Test
     fun loadsExactlyTheSiteTracks() = withSite {
         val tracks = listOf(
@@ -33,13 +29,13 @@ class CatalogueTest {
             Track("Tides/Ebb.mp3", "Ebb", "Tides/cover.png", "Tides"),
             Track("Tides/Wave.mp3", "Wave", "Tides/cover.png", "Tides")
         )
-        assertEquals(MediaState.Success(tracks), MusicViewModel(app).loaded())
+        assertEquals(MediaState.Success(tracks), MusicViewModel(app).awaitCatalogue())
     }
 
     @Test
     fun errorWhileTheSiteIsDownThenRetryLoads() {
         val vm = MusicViewModel(app)
-        assertEquals(MediaState.Error("Не удалось загрузить музыку. Проверьте интернет-соединение."), vm.loaded())
+        assertEquals(MediaState.Error("Не удалось загрузить музыку. Проверьте интернет-соединение."), vm.awaitCatalogue())
         withSite {
             vm.fetchTracks()
             waitFor { vm.mediaState.value is MediaState.Success }
