@@ -88,8 +88,12 @@ class MusicRepository(
                 .build()
             
             val response = client.newCall(request).execute()
-            // A non-success status returns silently, with no file written and no row inserted.
-            if (!response.isSuccessful) return@withContext
+            // A non-success status closes the response and returns silently, with no file written
+            // and no row inserted.
+            if (!response.isSuccessful) {
+                response.close()
+                return@withContext
+            }
             
             val body = response.body ?: return@withContext
             val contentLength = body.contentLength()
@@ -107,23 +111,30 @@ class MusicRepository(
             val inputStream = body.byteStream()
             val outputStream = FileOutputStream(destFile)
             
-            val buffer = ByteArray(8192)
-            var bytesRead: Int
-            var totalBytesRead: Long = 0
+            try {
+                val buffer = ByteArray(8192)
+                var bytesRead: Int
+                var totalBytesRead: Long = 0
             
-            while (inputStream.read(buffer).also { bytesRead = it } != -1) {
-                outputStream.write(buffer, 0, bytesRead)
-                totalBytesRead += bytesRead
-                // Progress is reported only when the length is known; for 4000 of 8000 bytes it is
-                // 0.5.
-                if (contentLength > 0) {
-                    onProgress(totalBytesRead.toFloat() / contentLength.toFloat())
+                while (inputStream.read(buffer).also { bytesRead = it } != -1) {
+                    outputStream.write(buffer, 0, bytesRead)
+                    totalBytesRead += bytesRead
+                    // Progress is reported only when the length is known; for 4000 of 8000 bytes it is
+                    // 0.5.
+                    if (contentLength > 0) {
+                        onProgress(totalBytesRead.toFloat() / contentLength.toFloat())
+                    }
                 }
-            }
             
-            outputStream.flush()
-            outputStream.close()
-            inputStream.close()
+                outputStream.flush()
+            } catch (e: Exception) {
+                // A failed copy leaves no partial file behind.
+                destFile.delete()
+                throw e
+            } finally {
+                outputStream.close()
+                inputStream.close()
+            }
             
             val downloadedTrack = DownloadedTrack(
                 id = track.id,

@@ -90,8 +90,8 @@ class MusicViewModel(application: Application) : AndroidViewModel(application) {
             val isDownloaded = downloadedTracks.value.find { it.id == track.id }
             val sourcePath = isDownloaded?.localFilePath ?: track.fullAudioUrl
 
+            val player = MediaPlayer()
             try {
-                val player = MediaPlayer()
                 player.setDataSource(sourcePath)
                 player.prepareAsync()
                 // The listener is attached after prepareAsync(); preparation completes on a
@@ -121,11 +121,12 @@ class MusicViewModel(application: Application) : AndroidViewModel(application) {
                     _isPlaying.value = false
                     true
                 }
-                // Stored only after setup succeeds; if setDataSource throws, mediaPlayer stays
-                // null and togglePlayPause and seekTo do nothing.
+                // Stored only after setup succeeds; if setDataSource throws, the player is released,
+                // mediaPlayer stays null and togglePlayPause and seekTo do nothing.
                 mediaPlayer = player
             } catch (e: Exception) {
                 e.printStackTrace()
+                player.release()
                 _isPlaying.value = false
             }
         }
