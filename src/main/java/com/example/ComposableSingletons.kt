@@ -26,7 +26,7 @@ object `ComposableSingletons$MainActivityKt` {
     /**
      * The 40% white tint is the faintest among these icons.
      */
-    internal val `lambda$-1578607161`: @Composable () -> Unit = {
+    internal val deleteDownloadIcon: @Composable () -> Unit = {
         Icon(
             Icons.Default.Delete,
             contentDescription = "Удалить загрузку",
@@ -34,7 +34,7 @@ object `ComposableSingletons$MainActivityKt` {
         )
     }
 
-    internal val `lambda$-1709670887`: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(
             Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = "Back",
@@ -46,7 +46,7 @@ object `ComposableSingletons$MainActivityKt` {
      * This placeholder text uses the same 50% white as the search icon, so the hint and the icon
      * look equally muted.
      */
-    internal val `lambda$-331882304`: @Composable () -> Unit = {
+    internal val searchPlaceholder: @Composable () -> Unit = {
         Text(
             "Поиск песни или альбома по всем песням...",
             color = Color.White.copy(alpha = 0.5f),
@@ -54,7 +54,7 @@ object `ComposableSingletons$MainActivityKt` {
         )
     }
 
-    internal val `lambda$-196266438`: @Composable () -> Unit = {
+    internal val clearSearchIcon: @Composable () -> Unit = {
         Icon(
             Icons.Default.Clear,
             contentDescription = "Очистить",
@@ -62,7 +62,7 @@ object `ComposableSingletons$MainActivityKt` {
         )
     }
 
-    internal val `lambda$-2027905663`: @Composable () -> Unit = {
+    internal val searchIcon: @Composable () -> Unit = {
         Icon(
             Icons.Default.Search,
             contentDescription = "Поиск",
@@ -70,7 +70,7 @@ object `ComposableSingletons$MainActivityKt` {
         )
     }
 
-    internal val `lambda$1259947080`: @Composable () -> Unit = {
+    internal val downloadIcon: @Composable () -> Unit = {
         Icon(
             Icons.Default.Download,
             contentDescription = "Скачать",
@@ -81,7 +81,7 @@ object `ComposableSingletons$MainActivityKt` {
     /**
      * The previous and next buttons share 36 dp, while the skip control below is smaller at 28 dp.
      */
-    internal val `lambda$1494336743`: @Composable () -> Unit = {
+    internal val previousTrackIcon: @Composable () -> Unit = {
         Icon(
             Icons.Default.SkipPrevious,
             contentDescription = "Prev track",
@@ -90,7 +90,7 @@ object `ComposableSingletons$MainActivityKt` {
         )
     }
 
-    internal val `lambda$219937680`: @Composable () -> Unit = {
+    internal val nextTrackIcon: @Composable () -> Unit = {
         Icon(
             Icons.Default.SkipNext,
             contentDescription = "Next track",
@@ -103,7 +103,7 @@ object `ComposableSingletons$MainActivityKt` {
      * This reuses the SkipNext glyph with its own content description, so accessibility services
      * can tell it apart from the next-track button.
      */
-    internal val `lambda$545194302`: @Composable () -> Unit = {
+    internal val skipTrackIcon: @Composable () -> Unit = {
         Icon(
             Icons.Default.SkipNext,
             contentDescription = "Skip track",
@@ -112,7 +112,7 @@ object `ComposableSingletons$MainActivityKt` {
         )
     }
 
-    internal val `lambda$695025470`: @Composable () -> Unit = {
+    internal val hidePlayerIcon: @Composable () -> Unit = {
         Icon(
             Icons.Default.KeyboardArrowDown,
             contentDescription = "Hide player",

@@ -61,7 +61,7 @@ fun MusicApp(vm: MusicViewModel) {
         if (playing != null && fullPlayer) FullPlayer(vm, playing) { fullPlayer = false } else Column {
             if (screen != Screen.Home) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    IconButton(back, content = icons.`lambda$-1709670887`)
+                    IconButton(back, content = icons.backIcon)
                     Text(title(screen), style = MaterialTheme.typography.titleLarge)
                 }
             }
@@ -70,10 +70,10 @@ fun MusicApp(vm: MusicViewModel) {
                     Screen.Home -> Column {
                         OutlinedTextField(
                             query, { query = it }, Modifier.fillMaxWidth().padding(8.dp),
-                            placeholder = icons.`lambda$-331882304`,
-                            leadingIcon = icons.`lambda$-2027905663`,
+                            placeholder = icons.searchPlaceholder,
+                            leadingIcon = icons.searchIcon,
                             trailingIcon = if (query.isEmpty()) null else {
-                                { IconButton({ query = "" }, content = icons.`lambda$-196266438`) }
+                                { IconButton({ query = "" }, content = icons.clearSearchIcon) }
                             },
                             singleLine = true
                         )
@@ -97,7 +97,7 @@ fun MusicApp(vm: MusicViewModel) {
                     }
                     Screen.Downloaded -> TrackList(
                         vm, downloaded.map { Track(it.id, it.title, it.coverUrl, it.album) }
-                    ) { IconButton({ vm.deleteDownloadedTrack(it.id) }, content = icons.`lambda$-1578607161`) }
+                    ) { IconButton({ vm.deleteDownloadedTrack(it.id) }, content = icons.deleteDownloadIcon) }
                     Screen.Singles -> TrackList(vm, tracks.filter { it.album == SINGLE })
                     Screen.Albums -> Column {
                         tracks.map { it.album }.distinct().filter { it != SINGLE }.forEach {
@@ -157,7 +157,7 @@ private fun DownloadAction(vm: MusicViewModel, track: Track) {
     when {
         downloaded.any { it.id == track.id } -> {}
         track.id in downloading -> CircularProgressIndicator({ progresses[track.id] ?: 0f }, Modifier.size(24.dp))
-        else -> IconButton({ vm.downloadTrack(track) }, content = icons.`lambda$1259947080`)
+        else -> IconButton({ vm.downloadTrack(track) }, content = icons.downloadIcon)
     }
 }
 
@@ -182,7 +182,7 @@ private fun MiniPlayer(vm: MusicViewModel, track: Track, open: () -> Unit) {
         AsyncImage(track.fullCoverUrl, null, Modifier.size(40.dp))
         Text(track.title, Modifier.weight(1f).padding(horizontal = 12.dp), maxLines = 1)
         PlayPause(vm)
-        IconButton(vm::nextTrack, content = icons.`lambda$545194302`)
+        IconButton(vm::nextTrack, content = icons.skipTrackIcon)
     }
 }
 
@@ -191,7 +191,7 @@ private fun FullPlayer(vm: MusicViewModel, track: Track, hide: () -> Unit) {
     val duration by vm.duration.collectAsState()
     val position by vm.currentPosition.collectAsState()
     Column(Modifier.fillMaxSize().padding(24.dp), horizontalAlignment = Alignment.CenterHorizontally) {
-        IconButton(hide, Modifier.align(Alignment.Start), content = icons.`lambda$695025470`)
+        IconButton(hide, Modifier.align(Alignment.Start), content = icons.hidePlayerIcon)
         // The cover shrinks on short screens, so that the controls stay in view.
         AsyncImage(track.fullCoverUrl, null, Modifier.weight(1f, fill = false).aspectRatio(1f))
         Text(track.title, style = MaterialTheme.typography.headlineSmall)
@@ -205,9 +205,9 @@ private fun FullPlayer(vm: MusicViewModel, track: Track, hide: () -> Unit) {
             Text(time(duration))
         }
         Row(verticalAlignment = Alignment.CenterVertically) {
-            IconButton(vm::prevTrack, content = icons.`lambda$1494336743`)
+            IconButton(vm::prevTrack, content = icons.previousTrackIcon)
             PlayPause(vm)
-            IconButton(vm::nextTrack, content = icons.`lambda$219937680`)
+            IconButton(vm::nextTrack, content = icons.nextTrackIcon)
         }
     }
 }
