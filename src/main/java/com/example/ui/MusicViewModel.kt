@@ -87,8 +87,8 @@ class MusicViewModel(application: Application) : AndroidViewModel(application) {
 
             // A downloaded copy wins over streaming; this reads the current StateFlow snapshot,
             // which stays emptyList() until the repository emits, so early plays stream.
-            val isDownloaded = downloadedTracks.value.find { it.id == track.id }
-            val sourcePath = isDownloaded?.localFilePath ?: track.fullAudioUrl
+            val downloadedCopy = downloadedTracks.value.find { it.id == track.id }
+            val sourcePath = downloadedCopy?.localFilePath ?: track.fullAudioUrl
 
             val player = MediaPlayer()
             try {
